@@ -232,8 +232,8 @@ public class MainActivity extends AppCompatActivity {
 
 			AppFactory.notification = true;
 
-			// The extras stay on the intent, so every later onResume repeats this navigation and
-			// the mark-read request.
+			// The extras are dropped once handled (idNotificacao below), so a later onResume does
+			// not repeat this navigation or the mark-read request.
 			if ("view".equals(getIntent().getStringExtra("type"))){
 				this.changeMainFragment(getIntent().getStringExtra("data"));
 			} else if ("post".equals(getIntent().getStringExtra("type"))) {
@@ -242,6 +242,7 @@ public class MainActivity extends AppCompatActivity {
 
 			PostRequest request = new PostRequest("https://portal.example/apps/portal2/json/notification/marcarComoLida");
 			request.addParam("idNotificacao", getIntent().getStringExtra("idNotificacao"));
+			getIntent().removeExtra("idNotificacao");
 			new PostAsyncTask(new JsonResultHandler() {
 				@Override
 				public void onJsonResult(JsonResult jsonResult) {

@@ -188,7 +188,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
         }
 
         // Set before the request so refreshStream ignores swipe refreshes while this load is
-        // outstanding; onStreamResult clears it, but the error branch does not.
+        // outstanding; onStreamResult and the error branch clear it.
         streamLoading = true;
         final Context context = this.getActivity();
         GetAsyncTask loader = new GetAsyncTask(new JsonResultHandler() {
@@ -215,6 +215,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
                     onStreamResult(result);
                 } else if (result.hasError()) {
                     Toast.makeText(context, "Não foi possível acessar este Recurso! Verifique sua conexão com a Internet e tente novamente!", Toast.LENGTH_LONG).show();
+                    streamLoading = false;
                     if (swipeLayout != null)
                         swipeLayout.setRefreshing(false);
                 }
