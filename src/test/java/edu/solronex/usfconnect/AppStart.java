@@ -8,6 +8,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +29,15 @@ public class AppStart extends AppHost {
         String user = System.getProperty("login");
         if (user != null) {
             signIn(login, user, System.getProperty("senha", ""));
-            show(login.isFinishing() ? next(MainActivity.class) : login);
+            if (!login.isFinishing()) {
+                show(login);
+                return;
+            }
+            MainActivity main = next(MainActivity.class);
+            // The side menu is drawn in the drawer, which a person opens to see it.
+            ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+            settle();
+            show(main);
         }
     }
 
