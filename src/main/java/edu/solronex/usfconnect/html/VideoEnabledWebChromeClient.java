@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebChromeClient;
-import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 /**
@@ -19,8 +18,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 	private View nonVideoLayout;
 	private ViewGroup videoLayout;
 	private View loadingView;
-	private VideoEnabledWebView webView;
-	private ProgressBar progressBar;
 
 	private boolean videoFullscreen = false;
 	private View videoView;
@@ -33,8 +30,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 		this.nonVideoLayout = nonVideoLayout;
 		this.videoLayout = videoLayout;
 		this.loadingView = loadingView;
-		this.webView = webView;
-		this.progressBar = progressBar;
 	}
 
 	/**
@@ -89,20 +84,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 	@Override
 	public View getVideoLoadingProgressView() {
 		return loadingView;
-	}
-
-	@Override
-	public void onProgressChanged(WebView view, int newProgress) {
-		if (progressBar != null) {
-			int progress = newProgress;
-			if (progress < 10) {
-				progress = 10;
-			}
-
-			progressBar.setProgress(progress);
-			progressBar.setVisibility(progress == 100 ? View.GONE : View.VISIBLE);
-		}
-		super.onProgressChanged(view, newProgress);
 	}
 
 	/**

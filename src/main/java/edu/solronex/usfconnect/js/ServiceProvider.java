@@ -8,12 +8,10 @@ import android.webkit.JavascriptInterface;
  */
 public class ServiceProvider {
 
-	private Activity activity;
 	private LoadingContentListener currentLoadingContentListener;
 	private String jsonResult;
 
 	public ServiceProvider(Activity activity) {
-		this.activity = activity;
 	}
 
 	public void setCurrentLoadingContentListener(LoadingContentListener listener) {

@@ -1,15 +1,12 @@
 package edu.solronex.usfconnect.menu;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.squareup.picasso.Picasso;
 
@@ -138,7 +135,7 @@ public class SideMenuListAdapter extends BaseExpandableListAdapter {
 			btnChangeProfile.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new ChangeProfileDialogFragment().show(getActivity().getSupportFragmentManager(), "changeProfile");
+					new ChangeProfileDialogFragment().show(AppFactory.mainActivity.getSupportFragmentManager(), "changeProfile");
 				}
 			});
 		} else {
@@ -146,16 +143,5 @@ public class SideMenuListAdapter extends BaseExpandableListAdapter {
 		}
 
 		return itemView;
-	}
-
-	/**
-	 * The context given is the action bar's themed context, which wraps the activity.
-	 */
-	private FragmentActivity getActivity() {
-		Context c = context;
-		while (!(c instanceof FragmentActivity) && c instanceof ContextWrapper) {
-			c = ((ContextWrapper) c).getBaseContext();
-		}
-		return (FragmentActivity) c;
 	}
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.webkit.CookieManager;
 
+import edu.solronex.usfconnect.R;
+
 import org.apache.http.cookie.Cookie;
 
 /**
@@ -47,7 +49,7 @@ public abstract class HttpAsyncTask<T> extends AsyncTask<T, Void, JsonResult> {
 			if (cookie.getPath() != null) {
 				value += "; path=" + cookie.getPath();
 			}
-			cookieManager.setCookie(cookie.getDomain(), value);
+			cookieManager.setCookie(context.getString(R.string.host_api), value);
 		}
 	}
 
