@@ -76,7 +76,7 @@ public class MainScreenTest extends AppHost {
         assertEquals(1, w.getReloadInvocations());
     }
 
-    /** A parent entry expands, then collapses, and one of its children opens its view. */
+    /** A parent entry expands, then collapses, and one of its children opens its full address as it is. */
     @Test
     public void parentEntryExpandsCollapsesAndOpensChild() {
         MainActivity m = main();
@@ -88,7 +88,7 @@ public class MainScreenTest extends AppHost {
         assertFalse(l.isGroupExpanded(4) || secretaria.isExpanded());
         click(m, 4);
         click(m, 6);
-        assertEquals(CONNECT + "pagina/calendario.html", shadowOf(web(m)).getLastLoadedUrl());
+        assertEquals("https://www.university.example/calendario.html", shadowOf(web(m)).getLastLoadedUrl());
     }
 
     /** An html view of pages.xml lists its submenus; they run their script, say none, or switch view. */

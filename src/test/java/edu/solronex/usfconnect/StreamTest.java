@@ -3,6 +3,7 @@ package edu.solronex.usfconnect;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 
 import edu.solronex.usfconnect.html.HtmlActivity;
 import edu.solronex.usfconnect.stream.StreamListFragment;
+import edu.solronex.usfconnect.util.ColumnListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +85,25 @@ public class StreamTest extends AppHost {
         assertEquals(asList("Rematrícula aberta", "Semana Acadêmica", "Ana Paula Souza", "Horário da biblioteca",
                 "Palestra: carreira em TI", "Provas substitutivas", "Carla Dias", "Manutenção do portal", "Diego Alves",
                 "Boas-vindas", "Trote solidário", "Início das aulas"), titles(a));
+    }
+
+    /** On a tablet the posts lie in two columns; scrolling lays out later ones, and a new type starts at the top. */
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletColumns() {
+        MainActivity a = main();
+        ColumnListView l = a.findViewById(R.id.multiColumnListStream);
+        assertEquals(asList("Rematrícula aberta", "Semana Acadêmica"),
+                asList(text(l.getChildAt(0), R.id.post_title), text(l.getChildAt(1), R.id.post_title)));
+        assertEquals(l.getChildAt(0).getTop(), l.getChildAt(1).getTop());
+        assertNotEquals(l.getChildAt(0).getLeft(), l.getChildAt(1).getLeft());
+        int shown = l.getChildCount();
+        l.setSelection(shown - 1);
+        settle();
+        assertTrue(l.getChildCount() > shown && l.getChildAt(0).getTop() < 0);
+        pick(a, 1);
+        assertEquals(l.getPaddingTop(), l.getChildAt(0).getTop());
+        assertEquals("Horário da biblioteca", text(l.getChildAt(1), R.id.post_title));
     }
 
     /** A failed load shows the toast; pull to refresh then loads page 1. */
