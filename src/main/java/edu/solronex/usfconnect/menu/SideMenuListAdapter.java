@@ -113,14 +113,13 @@ public class SideMenuListAdapter extends BaseExpandableListAdapter {
 		Perfil perfil = AppFactory.currentPerfil;
 
 		ImageView foto = (ImageView) itemView.findViewById(R.id.item_menu_perfil_foto);
-		// Photo loading failures are ignored so the entry still shows the profile's text.
-		try {
+		String fotoUrl = perfil.getFoto();
+		if ((fotoUrl != null) && (fotoUrl.trim().length() > 0)) {
 			Picasso.with(context)
-				.load(perfil.getFoto())
+				.load(fotoUrl)
 				.placeholder(R.drawable.empty_photo)
 				.transform(new CropCircleTransformation())
 				.into(foto);
-		} catch (Exception ignored) {
 		}
 
 		((TextView) itemView.findViewById(R.id.item_menu_perfil_nome)).setText(perfil.getNome());
