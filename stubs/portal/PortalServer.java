@@ -88,8 +88,9 @@ public class PortalServer {
             reset();
         }
         try {
-            char[] password = System.getProperty("portal.keystore.password", "portal123").toCharArray();
-            KeyStore keyStore = KeyStore.getInstance(new File(System.getProperty("portal.keystore", "target/portal.jks")), password);
+            // The key store that build/resources.sh makes.
+            char[] password = "portal123".toCharArray();
+            KeyStore keyStore = KeyStore.getInstance(new File("target/portal.jks"), password);
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(keyStore, password);
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
@@ -140,12 +141,6 @@ public class PortalServer {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Portal stand-in serving on https://127.0.0.1:443");
-        Thread.currentThread().join();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

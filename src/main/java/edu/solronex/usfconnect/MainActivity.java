@@ -360,7 +360,8 @@ public class MainActivity extends AppCompatActivity {
 			} else {
 				// A BackableFragment that returns true has handled Back itself, so the stack is
 				// not popped.
-				if (currentFragment != null && currentFragment instanceof BackableFragment && ((BackableFragment)currentFragment).onFragmentBackPressed()) {
+				Fragment shownFragment = fragmentManager.findFragmentById(R.id.content_main);
+				if (shownFragment != null && shownFragment instanceof BackableFragment && ((BackableFragment)shownFragment).onFragmentBackPressed()) {
 					return;
 				}
 				super.onBackPressed();

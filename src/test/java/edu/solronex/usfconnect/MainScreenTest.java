@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import edu.solronex.usfconnect.html.HTMLFragment;
 import edu.solronex.usfconnect.html.HtmlActivity;
@@ -60,7 +61,7 @@ public class MainScreenTest extends AppHost {
         assertEquals("Rematrícula aberta", text(stream.getAdapter().getView(0, null, stream)));
     }
 
-    /** A leaf entry opens its page in HTMLFragment, or in HtmlActivity when a popup, whose refresh reloads. */
+    /** A leaf entry opens its page in HTMLFragment, or in HtmlActivity when a popup, whose refresh reloads and up arrow closes. */
     @Test
     public void leafEntryOpensItsView() {
         MainActivity m = main();
@@ -74,6 +75,11 @@ public class MainScreenTest extends AppHost {
         assertEquals("https://www.university.example/biblioteca/index.html", w.getLastLoadedUrl());
         shadowOf(h).clickMenuItem(R.id.item_webview_refresh);
         assertEquals(1, w.getReloadInvocations());
+        Toolbar bar = h.findViewById(androidx.appcompat.R.id.action_bar);
+        ArrayList<View> up = new ArrayList<>();
+        bar.findViewsWithText(up, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        up.get(0).performClick();
+        assertTrue(h.isFinishing());
     }
 
     /** A parent entry expands, then collapses, and one of its children opens its full address as it is. */
@@ -114,7 +120,7 @@ public class MainScreenTest extends AppHost {
         assertTrue(m.getCurrentFragment() instanceof StreamListFragment);
     }
 
-    /** Back closes the drawer, goes back in the page, pops the stack, and on the last screen asks. */
+    /** Back closes the drawer, pops the stack, goes back in the page shown, and on the last screen asks. */
     @Test
     public void back() {
         MainActivity m = main();
@@ -126,7 +132,12 @@ public class MainScreenTest extends AppHost {
         settle();
         assertFalse(d.isDrawerOpen(GravityCompat.START));
         click(m, 2);
+        click(m, 4);
+        click(m, 6);
+        m.onBackPressed();
+        settle();
         WebView w = web(m);
+        assertEquals(CONNECT + "pagina/notas.html", shadowOf(w).getLastLoadedUrl());
         shadowOf(w).setCanGoBack(true);
         m.onBackPressed();
         settle();
@@ -234,10 +245,10 @@ public class MainScreenTest extends AppHost {
     }
 
     private static WebView web(MainActivity m) {
-        return (WebView) ((ViewGroup) m.getCurrentFragment().getView()).getChildAt(0);
+        return (WebView) ((ViewGroup) content(m).getView()).getChildAt(0);
     }
 
-    private static Object content(MainActivity m) {
+    private static Fragment content(MainActivity m) {
         return m.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
 

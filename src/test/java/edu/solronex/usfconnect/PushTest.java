@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: push notifications and the device token. */
+/** Push notifications and the device token. */
 public class PushTest extends AppHost {
 
     /** Receiving a push: a notification with decoded title and text, the unread count and the tap intent. */
@@ -54,13 +54,14 @@ public class PushTest extends AppHost {
     @Test
     public void openingPushOnSameProfileShowsPostOnce() throws Exception {
         main();
-        open(push("post", "12,1", "101"));
+        open(push("post", "9,1", "101"));
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(app()).getNextStartedActivity()).setup();
         settle();
         MainActivity main = c.get();
         ListView list = main.findViewById(R.id.stream_listview);
-        assertEquals("12", ((JSONObject) list.getAdapter().getItem(0)).getString("id"));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("9", ((JSONObject) list.getAdapter().getItem(0)).getString("id"));
         assertEquals("2", ((TextView) main.findViewById(R.id.notif_count)).getText().toString());
         Fragment shown = main.getCurrentFragment();
         c.pause().resume();

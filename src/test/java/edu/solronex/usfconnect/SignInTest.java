@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
-/** Issue 3: start and sign-in against the portal stand-in. */
+/** Start and sign-in against the portal stand-in. */
 public class SignInTest extends AppHost {
 
     /** Start without a session: the progress shows, then the login screen opens. */

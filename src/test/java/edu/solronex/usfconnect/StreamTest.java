@@ -87,10 +87,10 @@ public class StreamTest extends AppHost {
                 "Boas-vindas", "Trote solidário", "Início das aulas"), titles(a));
     }
 
-    /** On a tablet the posts lie in two columns; scrolling lays out later ones, and a new type starts at the top. */
+    /** On a tablet the posts lie in two columns; scrolling lays out later ones, a new type starts at the top, an option reloads. */
     @Test
     @Config(qualifiers = "large")
-    public void tabletColumns() {
+    public void tabletColumnsAndOptions() {
         MainActivity a = main();
         ColumnListView l = a.findViewById(R.id.multiColumnListStream);
         assertEquals(asList("Rematrícula aberta", "Semana Acadêmica"),
@@ -104,6 +104,8 @@ public class StreamTest extends AppHost {
         pick(a, 1);
         assertEquals(l.getPaddingTop(), l.getChildAt(0).getTop());
         assertEquals("Horário da biblioteca", text(l.getChildAt(1), R.id.post_title));
+        assertEquals("Post ocultado.", run(options(l.getChildAt(1)), 0));
+        assertEquals("Provas substitutivas", text(l.getChildAt(1), R.id.post_title));
     }
 
     /** A failed load shows the toast; pull to refresh then loads page 1. */
@@ -165,21 +167,18 @@ public class StreamTest extends AppHost {
                 shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
-    /** The options dialog lists the post's options; a confirmed one runs on the portal and the post goes. */
+    /** The options dialog lists the post's options; a confirmed one runs on the portal and the post goes; a failed one stops the indicator. */
     @Test
     public void options() {
         MainActivity a = main();
-        row(a, 2).findViewById(R.id.cmd_post_options).performClick();
-        settle();
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog options = options(row(a, 2));
         assertEquals(asList("remover", "ocultar"), strings(shadowOf(options).getItems()));
-        shadowOf(options).clickOnItem(0);
-        settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals("Post removido.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals("Post removido.", run(options, 0));
         assertEquals(asList("Rematrícula aberta", "Semana Acadêmica", "Horário da biblioteca"), titles(a).subList(0, 3));
         assertFalse(titles(a).contains("Ana Paula Souza"));
+        PortalServer.stop();
+        assertEquals("Não foi possível executar esta operação! Tente novamente mais tarde!", run(options(row(a, 0)), 0));
+        assertFalse(stream(a).getSwipeLayout().isRefreshing());
     }
 
     /** An empty comment is refused; a sent one raises the post's count on reload. */
@@ -308,6 +307,21 @@ public class StreamTest extends AppHost {
                     .putExtra("idNotificacao", id)).setup();
             settle();
         }
+    }
+
+    private static AlertDialog options(View row) {
+        row.findViewById(R.id.cmd_post_options).performClick();
+        settle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks an option and answers "Sim"; gives the message shown after. */
+    private static String run(AlertDialog options, int item) {
+        shadowOf(options).clickOnItem(item);
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
     private static AlertDialog novoPost(MainActivity a) {

@@ -90,6 +90,8 @@ public class PostOptionsDialogFragment extends DialogFragment {
 		GetAsyncTask task = new GetAsyncTask(new JsonResultHandler() {
 			@Override
 			public void onJsonResult(JsonResult jsonResult) {
+				// The indicator stops with the answer; reloadStream starts it again for its load.
+				setRefreshing(false);
 				if (jsonResult.hasSuccess() && jsonResult.hasJsonObject()) {
 					try {
 						JSONObject json = jsonResult.getJsonObject();
@@ -108,10 +110,16 @@ public class PostOptionsDialogFragment extends DialogFragment {
 				
 			}
 		}, this.streamListFragment.getActivity());
-		// The refresh indicator starts before the request; clearing it is left to reloadStream or
-		// other code.
-		this.streamListFragment.getSwipeLayout().setRefreshing(true);
+		// The refresh indicator starts before the request.
+		setRefreshing(true);
 		task.execute(url);		
+	}
+
+	private void setRefreshing(boolean refreshing) {
+		// The tablet layout has no SwipeRefreshLayout.
+		if (this.streamListFragment.getSwipeLayout() != null) {
+			this.streamListFragment.getSwipeLayout().setRefreshing(refreshing);
+		}
 	}
 
 	public void setStreamListFragment(StreamListFragment streamListFragment) {

@@ -51,6 +51,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
     private StreamPostAdapter streamPostAdapter;
     private StreamTypeAdapter streamTypeAdapter;
     private boolean streamLoading = false;
+    private boolean singlePost = false;
     private Button btnNotificationCount;
     private int notificationCount = 0;
     private FragmentActivity mainActivity;
@@ -98,7 +99,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
             ((ListView) listView).setOnScrollListener(new EndlessScrollListener() {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
-                    if (page > 1) {
+                    if (page > 1 && !singlePost) {
                         loadStream(page, false);
                     }
                 }
@@ -108,7 +109,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
             ((ColumnListView) listView).setOnScrollListener(new EndlessScrollListener() {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
-                    if (page > 1) {
+                    if (page > 1 && !singlePost) {
                         loadStream(page, false);
                     }
                 }
@@ -169,6 +170,10 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void loadStream(final int page, final String postId, final boolean cleanStream) {
+        // A first page asked with a postId shows that post alone; no later page is appended to it.
+        if (page <= 1) {
+            singlePost = (postId != null);
+        }
         // Only first-page loads show the spinner; later pages come from scrolling and load
         // silently.
         if ((swipeLayout != null) && (page <= 1)) {
