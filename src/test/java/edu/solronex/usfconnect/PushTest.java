@@ -23,6 +23,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import edu.solronex.usfconnect.firebase.ConnectFirebaseMessagingService;
 import edu.solronex.usfconnect.menu.SideMenu;
+import edu.solronex.usfconnect.stream.StreamListFragment;
 import edu.solronex.usfconnect.xml.AppFactory;
 
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class PushTest extends AppHost {
         assertEquals("101", tap.getStringExtra("perfil"));
     }
 
-    /** Opening a push on the signed-in profile shows the post and marks it read, and a later resume does not again. */
+    /** Opening a push on the signed-in profile shows the post and marks it read, and a later resume does not again; a pull then pages through its type. */
     @Test
     public void openingPushOnSameProfileShowsPostOnce() throws Exception {
         main();
@@ -67,6 +68,12 @@ public class PushTest extends AppHost {
         c.pause().resume();
         settle();
         assertSame(shown, main.getCurrentFragment());
+        ((StreamListFragment) shown).onRefresh();
+        settle();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("1", ((JSONObject) list.getAdapter().getItem(5)).getString("id"));
     }
 
     /** Opening a push for the user's other profile switches to it, then opens the main screen. */

@@ -52,6 +52,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
     private StreamTypeAdapter streamTypeAdapter;
     private boolean streamLoading = false;
     private boolean singlePost = false;
+    private EndlessScrollListener scrollListener;
     private Button btnNotificationCount;
     private int notificationCount = 0;
     private FragmentActivity mainActivity;
@@ -96,7 +97,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
         View rootView = inflater.inflate(R.layout.stream_list, container, false);
         if (rootView instanceof SwipeRefreshLayout) {
             listView = (ListView) rootView.findViewById(R.id.stream_listview);
-            ((ListView) listView).setOnScrollListener(new EndlessScrollListener() {
+            ((ListView) listView).setOnScrollListener(scrollListener = new EndlessScrollListener() {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (page > 1 && !singlePost) {
@@ -106,7 +107,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
             });
         } else if(rootView instanceof ColumnListView) {
             listView = ((ColumnListView) rootView);
-            ((ColumnListView) listView).setOnScrollListener(new EndlessScrollListener() {
+            ((ColumnListView) listView).setOnScrollListener(scrollListener = new EndlessScrollListener() {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (page > 1 && !singlePost) {
@@ -154,6 +155,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
                 // while the list is emptied.
                 listView.removeAllViewsInLayout();
                 streamPostAdapter.clean();
+                scrollListener.reset();
                 if(listView instanceof ColumnListView) {
                     ((ColumnListView) listView).clearAllData();
                 }

@@ -21,10 +21,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (totalItemCount < previousTotalItemCount) {
-			// The list was emptied for a reload: its next rows are the first page again.
-			currentPage = 0;
-			previousTotalItemCount = 0;
-			loading = true;
+			reset();
 		}
 		if (loading && (totalItemCount > previousTotalItemCount)) {
 			loading = false;
@@ -35,6 +32,15 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 			loading = true;
 			onLoadMore(currentPage + 1, totalItemCount);
 		}
+	}
+
+	/**
+	 * The list is reloaded from its first page: its next rows are page 1 again.
+	 */
+	public void reset() {
+		currentPage = 0;
+		previousTotalItemCount = 0;
+		loading = true;
 	}
 
 	@Override
