@@ -20,9 +20,6 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (totalItemCount < previousTotalItemCount) {
-			reset();
-		}
 		if (loading && (totalItemCount > previousTotalItemCount)) {
 			loading = false;
 			previousTotalItemCount = totalItemCount;
