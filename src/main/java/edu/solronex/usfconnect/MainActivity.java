@@ -102,6 +102,7 @@ public class MainActivity extends AppCompatActivity {
 			InputStream inputStream = getAssets().open("www/pages.xml");
 			ViewManagerCreator viewManagerCreator = new ViewManagerCreator();
 			viewManagerCreator.load(inputStream);
+			inputStream.close();
 
 			AppFactory.viewManager = viewManagerCreator;
 		} catch (IOException e) {
@@ -115,6 +116,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 		// The -1 default is returned when the theme does not define actionBarSize.
 		int actionBarSize = (int) styledAttributes.getDimensionPixelSize(0, -1);
+		styledAttributes.recycle();
 
 		System.out.println(actionBarSize);
 

@@ -46,7 +46,7 @@ public class StartActivity extends Activity implements JsonResultHandler {
         if (AppFactory.currentPerfil != null) {
             // With a profile already in memory, a notification skips the login check and goes
             // straight to MainActivity or a profile switch.
-            if (getIntent().hasExtra("type") && getIntent().hasExtra("data")) {
+            if (getIntent().hasExtra("type") && getIntent().hasExtra("data") && getIntent().hasExtra("perfil")) {
                 AppFactory.notification = true;
                 if (isNotificationToProfileLogin()) {
                     openMainActivityByNotification();
@@ -163,8 +163,8 @@ public class StartActivity extends Activity implements JsonResultHandler {
                 }
                 posicao++;
             }
-            // The dialog is shown after execute() is called; the handler cancels it on failure, so
-            // a result arriving before the assignment below would find it null.
+            // The dialog is shown after execute() is called; the handler cancels it, so a result
+            // arriving before the assignment below would find it null.
             new GetAsyncTask(new JsonResultHandler() {
                 @Override // edu.solronex.usfconnect.json.http.JsonResultHandler
                 public void onJsonResult(JsonResult result) {
@@ -175,6 +175,7 @@ public class StartActivity extends Activity implements JsonResultHandler {
                             // notification extras.
                             AppFactory.initLogin(json);
                         }
+                        StartActivity.this.progressDialogChange.cancel();
                         StartActivity.this.openMainActivityByNotification();
                         return;
                     }

@@ -152,7 +152,7 @@ public class MainScreenTest extends AppHost {
         assertTrue(m.isFinishing());
     }
 
-    /** Page links open mail, stay for the portal, open the browser or the app; downloads carry the session. */
+    /** Page links open mail, stay for the portal, open the browser or the app; downloads carry the session; no mail app is told. */
     @Test
     public void pageLinksAndDownloads() throws Exception {
         MainActivity m = main();
@@ -182,6 +182,9 @@ public class MainScreenTest extends AppHost {
         assertEquals("Cookie", headers.get(0).first);
         assertTrue(headers.get(0).second.startsWith("PORTALSESSION="));
         assertEquals("O arquivo está sendo transferido. Verifique os seus downloads!", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(c.shouldOverrideUrlLoading(w, "mailto:secretaria@university.example"));
+        assertEquals("Não foi possível acessar este link! Tente novamente mais tarde!", ShadowToast.getTextOfLatestToast());
     }
 
     /** Change profile lists the related profiles; the current one says so, another reopens with its menus. */

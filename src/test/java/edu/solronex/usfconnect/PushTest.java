@@ -87,6 +87,16 @@ public class PushTest extends AppHost {
         assertEquals("Registro de Ponto", ((SideMenu) menu.getExpandableListAdapter().getGroup(2)).getLabel());
     }
 
+    /** A start with type and data but no profile, while signed in, checks the session and opens the main screen. */
+    @Test
+    public void startWithoutProfileExtraChecksSession() {
+        main();
+        Robolectric.buildActivity(StartActivity.class, new Intent(app(), StartActivity.class)
+                .putExtra("type", "view").putExtra("data", "stream")).setup();
+        settle();
+        next(MainActivity.class);
+    }
+
     /** Without Play Services the main screen shows their dialog and goes on without a token. */
     @Test
     public void noPlayServicesShowsDialogWithoutToken() {

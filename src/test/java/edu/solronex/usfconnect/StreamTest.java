@@ -42,6 +42,7 @@ import portal.PortalServer;
 
 public class StreamTest extends AppHost {
 
+    private static final String LINK = "Não foi possível acessar este link! Tente novamente mais tarde!";
     private static final String FALHA = "Não foi possível acessar este Recurso! Verifique sua conexão com a Internet e tente novamente!";
 
     /** The first page shows the newest posts; an empty type shows the placeholder. */
@@ -148,7 +149,7 @@ public class StreamTest extends AppHost {
         assertEquals("2", text(a.getWindow().getDecorView(), R.id.notif_count));
     }
 
-    /** link: browser if external, else HtmlActivity titled with the label; links: list then browser; openAsHTML: preview. */
+    /** link: browser if external, else HtmlActivity titled with the label; links: list then browser; openAsHTML: preview; no app is told. */
     @Test
     public void actions() {
         MainActivity a = main();
@@ -165,6 +166,11 @@ public class StreamTest extends AppHost {
         WebView web = dialog(a, "PostWebViewDialogFragment").getDialog().findViewById(R.id.post_webview);
         assertEquals("<h2>Biblioteca central</h2><p>Segunda a sexta: 7h às 22h</p><p>Sábado: 8h às 12h</p>",
                 shadowOf(web).getLastLoadDataWithBaseURL().data);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        action(a, 0);
+        assertEquals(LINK, ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:biblioteca@university.example"));
+        assertEquals(LINK, ShadowToast.getTextOfLatestToast());
     }
 
     /** The options dialog lists the post's options; a confirmed one runs on the portal and the post goes; a failed one stops the indicator. */

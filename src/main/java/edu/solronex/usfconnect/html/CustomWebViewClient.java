@@ -67,8 +67,12 @@ public class CustomWebViewClient extends WebViewClient {
 
 		// Caso seja um link de envio de e-mail, encaminha o e-mail com o aplicativo nativo
 		if (url.startsWith("mailto:")){
-			Intent localIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-			context.startActivity(localIntent);
+			try {
+				Intent localIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+				context.startActivity(localIntent);
+			} catch (ActivityNotFoundException e){
+				Toast.makeText(context, "Não foi possível acessar este link! Tente novamente mais tarde!", Toast.LENGTH_LONG).show();
+			}
 			return true;
 		}
 

@@ -46,6 +46,8 @@ public class ExternalWebChromeViewClient extends WebChromeClient {
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message,final JsResult result) {
 		Utils.showAlert(message, htmlActivity);
+		// The page is not held waiting for the alert to be closed.
+		result.confirm();
 		return true;
 	}
 

@@ -75,7 +75,7 @@ public class ChangeProfileDialogFragment extends DialogFragment{
         			a.cancel();
                     // The registration field is what identifies the active profile; choosing it
                     // again sends no request.
-                    if(AppFactory.currentPerfil.getMatricula().equals(currentProfile.getString("subtitulo2"))) {
+                    if(AppFactory.currentPerfil.getMatricula().equals(currentProfile.optString("subtitulo2"))) {
                     	Toast.makeText(activity, "Este perfil j\u00e1 esta selecionado!",
                                 Toast.LENGTH_SHORT).show();
                 	} else {

@@ -46,14 +46,19 @@ public class ProfileListAdapter extends ArrayAdapter<JSONObject>{
 
           try {
         	  JSONObject currentProfile = getItem(position);
-              // Missing keys leave the text unchanged, so a reused row can keep a value from an
-              // earlier profile.
+              // Missing keys clear the text, so a reused row keeps no value from an earlier profile.
               if(currentProfile.has("subtitulo1"))
             	  holder.nome.setText(currentProfile.getString("subtitulo1"));
+              else
+            	  holder.nome.setText("");
               if(currentProfile.has("subtitulo2"))
             	  holder.matricula.setText(currentProfile.getString("subtitulo2"));
+              else
+            	  holder.matricula.setText("");
               if(currentProfile.has("subtitulo3"))
             	  holder.unidade.setText(currentProfile.getString("subtitulo3"));
+              else
+            	  holder.unidade.setText("");
           } catch(Exception ex) {
         	  ex.printStackTrace();
           }

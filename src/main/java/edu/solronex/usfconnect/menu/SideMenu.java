@@ -109,15 +109,15 @@ public class SideMenu {
 			setPermission(item.getAttribute("permission"));
 		}
 		
-		// getElementsByTagName returns every descendant "sub" element, so nested subs are also
-		// added directly under this item.
+		// getElementsByTagName returns every descendant "sub" element; only this item's own
+		// children are added here, each at its position among them.
 		NodeList subElements = item.getElementsByTagName("sub");
 		for (int i = 0; i < subElements.getLength(); i++) {
 			
 			Element subElement = (Element) subElements.item(i);
-			if (subElement != item) {
+			if (subElement.getParentNode() == item) {
 				SideMenu submenu = new SideMenu();
-				submenu.setMenuPosition(i);
+				submenu.setMenuPosition(getSubmenus().size());
 				submenu.setChild(true);
 				submenu.setParent(this);
 				submenu.parse(subElement, currentPerfil);

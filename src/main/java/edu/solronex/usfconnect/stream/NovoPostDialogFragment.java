@@ -220,9 +220,11 @@ public class NovoPostDialogFragment extends DialogFragment {
 				// Dismissed only after the server returns a message, so a failed save keeps the
 				// typed text in the dialog.
 				getDialog().dismiss();
-				// getStreamListFragment may return null when the dialog was built with the
-				// no-argument constructor and the current fragment is not a stream list.
-				getStreamListFragment().reloadStream();
+				// getStreamListFragment gives null when the dialog was built with the no-argument
+				// constructor and the current fragment is not a stream list: nothing to reload then.
+				if (getStreamListFragment() != null) {
+					getStreamListFragment().reloadStream();
+				}
 				sucesso = true;
 			} catch (Exception e) {
 				e.printStackTrace();				

@@ -1,10 +1,12 @@
 package edu.solronex.usfconnect.stream;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import edu.solronex.usfconnect.MainActivity;
 import edu.solronex.usfconnect.html.HtmlActivity;
@@ -37,7 +39,11 @@ public class PostActionHandler implements View.OnClickListener {
 				
 				if (action.has("rel") && "external".equals(action.getString("rel"))) {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-					context.startActivity(browserIntent);
+					try {
+						context.startActivity(browserIntent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(context, "Não foi possível acessar este link! Tente novamente mais tarde!", Toast.LENGTH_LONG).show();
+					}
 				} else {
 					Intent intent = new Intent(context, HtmlActivity.class);
 					intent.putExtra("htmlFile", link);

@@ -2,6 +2,7 @@ package edu.solronex.usfconnect.stream;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,8 +63,13 @@ public class PostWebViewDialogFragment extends DialogFragment {
 			boolean usfLink = false;
 
 			if(maillink){
-				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));    
-				context.startActivity(intent);
+				try{
+					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));    
+					context.startActivity(intent);
+				}catch(ActivityNotFoundException ex){
+					String erro = "Não foi possível acessar este link! Tente novamente mais tarde!";
+					Toast.makeText(context, erro, Toast.LENGTH_LONG).show();
+				}
 			} else if (fileLink){
 				return true;
 			} else {

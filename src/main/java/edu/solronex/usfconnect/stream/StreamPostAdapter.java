@@ -134,9 +134,7 @@ public class StreamPostAdapter extends JsonAdapter {
                     layoutPostComments.setVisibility(View.GONE);
                 }
 
-                // getJSONArray throws when "actions" or "options" is absent, which skips the rest
-                // of this post's bindings.
-                JSONArray actions = json.getJSONArray("actions");
+                JSONArray actions = json.optJSONArray("actions");
                 if ((actions != null) && (actions.length() > 0)) {
                     LinearLayout layoutBotoes = ((LinearLayout) CustomView.findViewById(R.id.post_layout_actions));
                     for (int i = 0; i < actions.length(); i++) {
@@ -149,7 +147,7 @@ public class StreamPostAdapter extends JsonAdapter {
                     }
                 }
 
-                JSONArray options = json.getJSONArray("options");
+                JSONArray options = json.optJSONArray("options");
                 if ((options != null) && (options.length() > 0)) {
                     ImageButton cmd = (ImageButton) CustomView.findViewById(R.id.cmd_post_options);
                     cmd.setOnClickListener(new View.OnClickListener() {
