@@ -169,6 +169,7 @@ public class StreamTest extends AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         action(a, 0);
         assertEquals(LINK, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:biblioteca@university.example"));
         assertEquals(LINK, ShadowToast.getTextOfLatestToast());
     }
