@@ -3,9 +3,11 @@ package edu.solronex.usfconnect;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -19,7 +21,6 @@ import edu.solronex.usfconnect.json.http.JsonResultHandler;
 import edu.solronex.usfconnect.util.Utils;
 import edu.solronex.usfconnect.xml.AppFactory;
 
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -33,16 +34,16 @@ public class StartActivity extends Activity implements JsonResultHandler {
     private Toast messageToast;
     private ProgressDialog progressDialogChange;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         updateAndroidSecurityProvider(this);
         if (!Utils.isTablet(this)) {
-            // 1 is portrait; phones are locked to it, tablets may rotate.
-            setRequestedOrientation(1);
+            // Phones are locked to portrait; tablets may rotate.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        // 1 removes the window title; must run before setContentView.
-        requestWindowFeature(1);
+        // Must run before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (AppFactory.currentPerfil != null) {
             // With a profile already in memory, a notification skips the login check and goes
             // straight to MainActivity or a profile switch.
@@ -61,18 +62,18 @@ public class StartActivity extends Activity implements JsonResultHandler {
         }
         setContentView(R.layout.activity_start);
         findViewById(R.id.cmd_tentar_novamente).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
-                StartActivity.this.checkLogin();
+                checkLogin();
             }
         });
         checkLogin();
     }
 
     private boolean isNotificationToProfileLogin() {
-        // Long.parseLong throws on a null or non-numeric "perfil" extra, so this null check never
+        // Long.valueOf throws on a null or non-numeric "perfil" extra, so this null check never
         // fails; callers must ensure the extra exists.
-        Long idPerfilNotification = Long.valueOf(Long.parseLong(getIntent().getStringExtra("perfil")));
+        Long idPerfilNotification = Long.valueOf(getIntent().getStringExtra("perfil"));
         return idPerfilNotification != null && idPerfilNotification.equals(AppFactory.currentPerfil.getId());
     }
 
@@ -81,24 +82,22 @@ public class StartActivity extends Activity implements JsonResultHandler {
         findViewById(R.id.txt_conectando).setVisibility(View.VISIBLE);
         findViewById(R.id.cmd_tentar_novamente).setVisibility(View.GONE);
         // Cancels the previous failure toast so retries do not stack messages.
-        Toast toast = this.messageToast;
-        if (toast != null) {
-            toast.cancel();
-            this.messageToast = null;
+        if (messageToast != null) {
+            messageToast.cancel();
+            messageToast = null;
         }
         // The appVersion query parameter is sent with every login check.
-        new GetAsyncTask(this, this).execute(new String[]{"https://www.campus.example/apps/portal2/json/login/checkLogin?appVersion=1"});
+        new GetAsyncTask(this, this).execute("https://www.campus.example/apps/portal2/json/login/checkLogin?appVersion=" + AppFactory.appVersion);
     }
 
-    @Override // edu.solronex.usfconnect.json.http.JsonResultHandler
+    @Override
     public void onJsonResult(JsonResult result) {
         if (!result.hasSuccess() || !result.hasJsonObject()) {
             findViewById(R.id.progress_loading).setVisibility(View.GONE);
             findViewById(R.id.txt_conectando).setVisibility(View.GONE);
             findViewById(R.id.cmd_tentar_novamente).setVisibility(View.VISIBLE);
-            Toast makeText = Toast.makeText(this, "Não foi possível acessar este recurso! Verifique sua conexão com a Internet e tente novamente.", Toast.LENGTH_LONG);
-            this.messageToast = makeText;
-            makeText.show();
+            messageToast = Toast.makeText(this, "Não foi possível acessar este recurso! Verifique sua conexão com a Internet e tente novamente.", Toast.LENGTH_LONG);
+            messageToast.show();
             return;
         }
         JSONObject jsonObject = result.getJsonObject();
@@ -150,12 +149,10 @@ public class StartActivity extends Activity implements JsonResultHandler {
             List<JSONObject> perfis = AppFactory.currentPerfil.getRelacionados();
             // A missing or non-numeric "perfil" extra throws here; the catch below logs it and no
             // request or dialog is started.
-            Long profileId = Long.valueOf(Long.parseLong(getIntent().getStringExtra("perfil")));
+            Long profileId = Long.valueOf(getIntent().getStringExtra("perfil"));
             // 1-based position of the notified profile among the related profiles
             int posicao = 1;
-            Iterator<JSONObject> it = perfis.iterator();
-            while (it.hasNext()) {
-                JSONObject perfil = it.next();
+            for (JSONObject perfil : perfis) {
                 // If no related profile matches, posicao ends one past the list size and that
                 // index is still sent.
                 if (perfil.has("idperfil") && Long.valueOf(perfil.getLong("idperfil")).equals(profileId)) {
@@ -166,7 +163,7 @@ public class StartActivity extends Activity implements JsonResultHandler {
             // The dialog is shown after execute() is called; the handler cancels it, so a result
             // arriving before the assignment below would find it null.
             new GetAsyncTask(new JsonResultHandler() {
-                @Override // edu.solronex.usfconnect.json.http.JsonResultHandler
+                @Override
                 public void onJsonResult(JsonResult result) {
                     if (result.hasSuccess() && result.hasJsonObject()) {
                         JSONObject json = result.getJsonObject();
@@ -175,14 +172,14 @@ public class StartActivity extends Activity implements JsonResultHandler {
                             // notification extras.
                             AppFactory.initLogin(json);
                         }
-                        StartActivity.this.progressDialogChange.cancel();
-                        StartActivity.this.openMainActivityByNotification();
+                        progressDialogChange.cancel();
+                        openMainActivityByNotification();
                         return;
                     }
-                    StartActivity.this.progressDialogChange.cancel();
-                    Toast.makeText(StartActivity.this.getBaseContext(), "Não foi possível alterar o perfil, tente novamente mais tarde!", 0).show();
+                    progressDialogChange.cancel();
+                    Toast.makeText(getBaseContext(), "Não foi possível alterar o perfil, tente novamente mais tarde!", Toast.LENGTH_SHORT).show();
                 }
-            }, this).execute(new String[]{getString(R.string.host_api) + "apps/portal2/json/login/alterarPerfil?index=" + posicao});
+            }, this).execute(getString(R.string.host_api) + "apps/portal2/json/login/alterarPerfil?index=" + posicao);
             this.progressDialogChange = ProgressDialog.show(this, "", "Alterando perfil...", true);
         } catch (Exception e) {
             e.printStackTrace();
