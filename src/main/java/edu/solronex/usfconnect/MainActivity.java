@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
 				android.R.attr.actionBarSize
 		});
 		// The -1 default is returned when the theme does not define actionBarSize.
-		int actionBarSize = (int) styledAttributes.getDimensionPixelSize(0, -1);
+		int actionBarSize = styledAttributes.getDimensionPixelSize(0, -1);
 		styledAttributes.recycle();
 
 		System.out.println(actionBarSize);
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
 
 			// Register the notification channel with the system. You can't change the importance
 			// or other notification behaviors after this.
-			NotificationManager notificationManager = (NotificationManager) NotificationChannelHelper.getService(this, NotificationManager.class);
+			NotificationManager notificationManager = NotificationChannelHelper.getService(this, NotificationManager.class);
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
 	}

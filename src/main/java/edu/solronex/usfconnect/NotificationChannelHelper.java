@@ -13,8 +13,7 @@ public final class NotificationChannelHelper {
 	}
 
 	public static <T> T getService(MainActivity context, Class<T> clazz) {
-		// The unchecked cast matches the return type of getSystemService(Class).
-		return (T) context.getSystemService(clazz);
+		return context.getSystemService(clazz);
 	}
 
 }

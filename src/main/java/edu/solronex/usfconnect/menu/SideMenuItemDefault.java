@@ -24,8 +24,8 @@ public class SideMenuItemDefault implements SideMenuItem {
 		((TextView) itemView.findViewById(R.id.item_menu_label)).setText(item.getLabel());
         if(!item.isChild())
 		{
-			((ImageView) itemView.findViewById(R.id.icon_expand)).setVisibility((item.hasSubmenus() && !expanded) ? View.VISIBLE : View.GONE);
-			((ImageView) itemView.findViewById(R.id.icon_collapse)).setVisibility((item.hasSubmenus() && expanded) ? View.VISIBLE : View.GONE);
+			itemView.findViewById(R.id.icon_expand).setVisibility((item.hasSubmenus() && !expanded) ? View.VISIBLE : View.GONE);
+			itemView.findViewById(R.id.icon_collapse).setVisibility((item.hasSubmenus() && expanded) ? View.VISIBLE : View.GONE);
 	
 			ImageView imgItemMenu = (ImageView) itemView.findViewById(R.id.item_menu_icon);
 			// Icon loading failures are ignored so the row still shows its label.

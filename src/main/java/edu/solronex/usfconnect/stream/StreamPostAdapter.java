@@ -174,8 +174,8 @@ public class StreamPostAdapter extends JsonAdapter {
      */
     private int getCellWidth() {
         if (tablet){
-            float drawerWidth = activity.getResources().getDimensionPixelSize(R.dimen.navigation_drawer_width);
-            return (activity.getWindowManager().getDefaultDisplay().getWidth() - 30 - (int) drawerWidth) / 2;
+            int drawerWidth = activity.getResources().getDimensionPixelSize(R.dimen.navigation_drawer_width);
+            return (activity.getWindowManager().getDefaultDisplay().getWidth() - 30 - drawerWidth) / 2;
         } else {
             return activity.getWindowManager().getDefaultDisplay().getWidth() - 20;
         }
