@@ -40,7 +40,7 @@ public class CustomWebViewClient extends WebViewClient {
 					if (partes.length > 1){
 						valor = URLDecoder.decode(partes[1], "UTF-8");
 					}
-					parametros.put(new String(chave), new String(valor));
+					parametros.put(chave, valor);
 				}
 
 				String app = parametros.get("android");
@@ -68,8 +68,7 @@ public class CustomWebViewClient extends WebViewClient {
 		// Caso seja um link de envio de e-mail, encaminha o e-mail com o aplicativo nativo
 		if (url.startsWith("mailto:")){
 			try {
-				Intent localIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-				context.startActivity(localIntent);
+				context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
 			} catch (ActivityNotFoundException e){
 				Toast.makeText(context, "Não foi possível acessar este link! Tente novamente mais tarde!", Toast.LENGTH_LONG).show();
 			}
@@ -88,8 +87,7 @@ public class CustomWebViewClient extends WebViewClient {
 		}
 
 		try {
-			Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			context.startActivity(localIntent);
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (Exception e){
 			e.printStackTrace();
 			Toast.makeText(context, "Não foi possível acessar este link! Tente novamente mais tarde!", Toast.LENGTH_LONG).show();

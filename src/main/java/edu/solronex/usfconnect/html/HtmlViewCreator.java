@@ -48,7 +48,7 @@ public class HtmlViewCreator extends ViewCreator implements Serializable {
 	public void parse(Element p, XMLParser xmlParser) {
 		
 		if (p.hasAttribute("popup")){
-			popup = Boolean.valueOf("true".equals(p.getAttribute("popup")));
+			popup = "true".equals(p.getAttribute("popup"));
 		}
 		
 		NodeList nodeListHtml = p.getElementsByTagName("html");
@@ -84,8 +84,7 @@ public class HtmlViewCreator extends ViewCreator implements Serializable {
 	@Override
 	public Fragment createFragment(Object params) {
 		this.params = params;
-		Fragment fragment = new HTMLFragment();
-		return fragment;
+		return new HTMLFragment();
 	}
 
 	/**

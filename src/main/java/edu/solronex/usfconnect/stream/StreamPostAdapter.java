@@ -53,7 +53,6 @@ public class StreamPostAdapter extends JsonAdapter {
         if (json != null && !empty_timeline) {
             try {
 
-                String stream_title = json.getString("titulo");
                 TextView titulo = ((TextView) CustomView.findViewById(R.id.post_title));
                 titulo.setText(json.getString("titulo"));
 

@@ -146,11 +146,9 @@ public class AppFactory {
                     }
                 }, mainActivity);
 
-                String[] values = new String[1];
                 // The token is sent only when present; otherwise the same logout address is called
                 // without a query.
-                values[0] = ((mobileToken != null) ? "https://www.university.example/apps/portal2/json/login/sair?token=" + mobileToken : "https://www.university.example/apps/portal2/json/login/sair");
-                task.execute(values);
+                task.execute((mobileToken != null) ? "https://www.university.example/apps/portal2/json/login/sair?token=" + mobileToken : "https://www.university.example/apps/portal2/json/login/sair");
             }
         };
 
