@@ -59,7 +59,7 @@ public class ChangeProfileDialogFragment extends DialogFragment{
 
         View view = inflater.inflate(R.layout.change_profile_dialog, null);
         builder.setView(view);
-        final AlertDialog a = builder.create();
+        final AlertDialog dialog = builder.create();
         
         final ProfileListAdapter adapter = new ProfileListAdapter(getActivity(),R.layout.change_profile_dialog_item, relacionados);
         ListView listView = (ListView) view.findViewById(R.id.profile_list);
@@ -72,7 +72,7 @@ public class ChangeProfileDialogFragment extends DialogFragment{
         			JSONObject currentProfile = relacionados.get(position);
         			// The dialog is closed before the request starts; the progress dialog is what
         			// shows the work going on.
-        			a.cancel();
+        			dialog.cancel();
                     // The registration field is what identifies the active profile; choosing it
                     // again sends no request.
                     if(AppFactory.currentPerfil.getMatricula().equals(currentProfile.optString("subtitulo2"))) {
@@ -108,7 +108,7 @@ public class ChangeProfileDialogFragment extends DialogFragment{
             }
         });
 
-        return a;
+        return dialog;
     }
     
 

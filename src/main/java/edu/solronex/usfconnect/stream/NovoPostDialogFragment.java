@@ -238,7 +238,7 @@ public class NovoPostDialogFragment extends DialogFragment {
 	private View.OnClickListener okButtonClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			enviar(getDialog());
 		}
 	};

@@ -23,9 +23,9 @@ public class PostLinksDialogFragment extends DialogFragment {
 		builder.setTitle("Links");
 		try{
 			// With no "actionString" argument the dialog opens with a title and no items.
-			String string = getArguments().getString("actionString");
-			if (string != null) {
-				JSONObject json = new JSONObject(string);
+			String actionString = getArguments().getString("actionString");
+			if (actionString != null) {
+				JSONObject json = new JSONObject(actionString);
 				links = json.getJSONArray("links");
 				int size = links.length();
 				String[] arr = new String[size];

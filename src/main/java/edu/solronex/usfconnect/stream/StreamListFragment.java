@@ -277,12 +277,12 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
         if (result.hasSuccess() && result.hasJsonObject() && (listView != null)) {
             try {
                 JSONObject results = result.getJsonObject();
-                JSONArray results2 = results.getJSONArray("posts");
+                JSONArray posts = results.getJSONArray("posts");
                 if(streamPostAdapter == null) {
-                    streamPostAdapter = new StreamPostAdapter(this, getMainActivity(), results2, (listView instanceof ColumnListView));
+                    streamPostAdapter = new StreamPostAdapter(this, getMainActivity(), posts, (listView instanceof ColumnListView));
                     listView.setAdapter(streamPostAdapter);
                 } else {
-                    streamPostAdapter.add(results2);
+                    streamPostAdapter.add(posts);
                     // The list can lose its adapter when views are rebuilt, so the existing
                     // adapter is reattached after appending.
                     if ((listView.getAdapter() == null) || (listView.getAdapter() != streamPostAdapter)) {

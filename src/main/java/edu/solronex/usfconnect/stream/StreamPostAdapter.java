@@ -48,25 +48,25 @@ public class StreamPostAdapter extends JsonAdapter {
         }
         // A new view is inflated on every call; convertView is not reused, so action buttons added
         // below never pile up.
-        ViewGroup CustomView = (ViewGroup) mInflater.inflate(layout, null);
+        ViewGroup postView = (ViewGroup) mInflater.inflate(layout, null);
 
         if (json != null && !empty_timeline) {
             try {
 
-                TextView titulo = ((TextView) CustomView.findViewById(R.id.post_title));
+                TextView titulo = ((TextView) postView.findViewById(R.id.post_title));
                 titulo.setText(json.getString("titulo"));
 
-                TextView descricao = ((TextView) CustomView.findViewById(R.id.post_description));
+                TextView descricao = ((TextView) postView.findViewById(R.id.post_description));
                 descricao.setText(json.getString("descricao"));
 
-                TextView subtitle = ((TextView) CustomView.findViewById(R.id.post_subtitle));
+                TextView subtitle = ((TextView) postView.findViewById(R.id.post_subtitle));
                 if (json.has("subtitulo")) {
                     subtitle.setText(json.getString("subtitulo") + " - " + json.getString("data"));
                 } else {
                     subtitle.setText("");
                 }
 
-                TextView subtitle2 = (TextView) CustomView.findViewById(R.id.post_subtitulo2);
+                TextView subtitle2 = (TextView) postView.findViewById(R.id.post_subtitulo2);
                 if (json.has("subtitulo2")) {
                     String subtitulo2Value = json.getString("subtitulo2");
                     if (subtitulo2Value != null) {
@@ -76,7 +76,7 @@ public class StreamPostAdapter extends JsonAdapter {
                     subtitle2.setText("");
                 }
 
-                ImageView img = ((ImageView) CustomView.findViewById(R.id.post_img));
+                ImageView img = ((ImageView) postView.findViewById(R.id.post_img));
                 String imageUrl = json.getString("imagem");
                 if ((imageUrl != null) && (imageUrl.trim().length()>0)) {
                     Picasso.with(activity)
@@ -86,7 +86,7 @@ public class StreamPostAdapter extends JsonAdapter {
                     img.setVisibility(ImageView.VISIBLE);
                 }
 
-                ImageView descImg = (ImageView) CustomView.findViewById(R.id.post_img_description);
+                ImageView descImg = (ImageView) postView.findViewById(R.id.post_img_description);
                 int visibility = ImageView.INVISIBLE;
                 if (json.has("imagemDescricao")) {
                     JSONObject imagem = json.getJSONObject("imagemDescricao");
@@ -113,7 +113,7 @@ public class StreamPostAdapter extends JsonAdapter {
 
                 final String postId = json.getString("id");
 
-                Button cmdComment = ((Button) CustomView.findViewById(R.id.cmd_comment));
+                Button cmdComment = ((Button) postView.findViewById(R.id.cmd_comment));
                 if (json.has("qtdeComentarios")) {
                     cmdComment.setVisibility(Button.VISIBLE);
                     cmdComment.setText(json.getString("qtdeComentarios"));
@@ -126,7 +126,7 @@ public class StreamPostAdapter extends JsonAdapter {
                     cmdComment.setVisibility(Button.GONE);
                 }
 
-                View layoutPostComments = CustomView.findViewById(R.id.post_layout_comments);
+                View layoutPostComments = postView.findViewById(R.id.post_layout_comments);
                 if (json.has("qtdeComentarios") || json.has("subtitulo2")) {
                     layoutPostComments.setVisibility(View.VISIBLE);
                 } else {
@@ -135,7 +135,7 @@ public class StreamPostAdapter extends JsonAdapter {
 
                 JSONArray actions = json.optJSONArray("actions");
                 if ((actions != null) && (actions.length() > 0)) {
-                    LinearLayout layoutBotoes = ((LinearLayout) CustomView.findViewById(R.id.post_layout_actions));
+                    LinearLayout layoutBotoes = ((LinearLayout) postView.findViewById(R.id.post_layout_actions));
                     for (int i = 0; i < actions.length(); i++) {
                         JSONObject action = actions.getJSONObject(i);
                         Button cmd = (Button) mInflater.inflate(R.layout.stream_action_button, null);
@@ -148,7 +148,7 @@ public class StreamPostAdapter extends JsonAdapter {
 
                 JSONArray options = json.optJSONArray("options");
                 if ((options != null) && (options.length() > 0)) {
-                    ImageButton cmd = (ImageButton) CustomView.findViewById(R.id.cmd_post_options);
+                    ImageButton cmd = (ImageButton) postView.findViewById(R.id.cmd_post_options);
                     cmd.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             openPostOptions(json);
@@ -156,7 +156,7 @@ public class StreamPostAdapter extends JsonAdapter {
                     });
                     cmd.setVisibility(ImageButton.VISIBLE);
                 } else {
-                    CustomView.findViewById(R.id.cmd_post_options).setVisibility(ImageButton.GONE);
+                    postView.findViewById(R.id.cmd_post_options).setVisibility(ImageButton.GONE);
                 }
 
             } catch (JSONException e) {
@@ -164,7 +164,7 @@ public class StreamPostAdapter extends JsonAdapter {
             }
         }
 
-        return CustomView;
+        return postView;
     }
 
     /**
