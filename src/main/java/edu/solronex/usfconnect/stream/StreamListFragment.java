@@ -377,7 +377,7 @@ public class StreamListFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onClick(View v){
                 NotificacaoDialogFragment dialog = new NotificacaoDialogFragment(StreamListFragment.this);
-                dialog.show(((MainActivity)StreamListFragment.this.getActivity()).getSupportFragmentManager(), "NotificacaoDialogFragment");
+                dialog.show(((MainActivity)getActivity()).getSupportFragmentManager(), "NotificacaoDialogFragment");
             }
         });
     }
